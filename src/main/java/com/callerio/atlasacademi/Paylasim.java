@@ -147,8 +147,11 @@ final class Paylasim {
                 }
                 out.write(tampon, 0, n);
             }
-            // An empty stream counts as a failed copy.
-            return toplam > 0;
+            // An empty stream counts as a failed copy and leaves no file.
+            if (toplam > 0) return true;
+            out.close();
+            hedef.delete();
+            return false;
         } catch (Exception e) {
             hedef.delete();
             return false;
