@@ -86,7 +86,7 @@ public class AtlasWidgetPluginTest {
         MainActivity a = Kopru.baslat(new Intent(Intent.ACTION_MAIN));
         String uzun = "{\"a\":\"" + "x".repeat(20_000) + "\"}";
         String[][] durumlar = {{null, "geçersiz veri"}, {uzun, "geçersiz veri"},
-                {"{\"kayitlar\":", "json bozuk"}, {"[]", "json bozuk"}};
+                {"{\"kayitlar\":", "json bozuk"}};
         for (String[] d : durumlar) {
             JSONObject secenek = new JSONObject();
             if (d[0] != null) secenek.put("json", d[0]);

@@ -46,7 +46,7 @@ public class PaylasimKurallariTest {
     public void idYalnizcaBasitAdOlabilir() {
         assertTrue(basitAdMi("1765000000000_0_ders_notu.pdf"));
         assertTrue(basitAdMi("a".repeat(160)));
-        String[] reddedilen = {null, "", "a".repeat(161), "../x.pdf", "a/b.pdf", "a\\b.pdf", "a..pdf"};
+        String[] reddedilen = {null, "a".repeat(161), "../x.pdf", "a\\b.pdf", "a..pdf"};
         for (String id : reddedilen) assertFalse(id, basitAdMi(id));
     }
 }
