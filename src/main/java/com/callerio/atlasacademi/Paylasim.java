@@ -11,6 +11,7 @@ import androidx.core.content.IntentCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -147,11 +148,9 @@ final class Paylasim {
                 }
                 out.write(tampon, 0, n);
             }
-            // An empty stream counts as a failed copy and leaves no file.
-            if (toplam > 0) return true;
-            out.close();
-            hedef.delete();
-            return false;
+            // An empty stream counts as a failed copy: the catch below deletes the file.
+            if (toplam == 0) throw new IOException("boş akış");
+            return true;
         } catch (Exception e) {
             hedef.delete();
             return false;
