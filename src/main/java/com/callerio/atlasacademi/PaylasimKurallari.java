@@ -57,6 +57,8 @@ public final class PaylasimKurallari {
         if (s.length() > MAX_AD) {
             // Uzantıyı sakla; gövdeyi kısalt.
             String ext = uzanti(s); int k = ext.isEmpty() ? 0 : ext.length() + 1;
+            // An extension that leaves no room for a body is not kept: the name is simply cut.
+            if (k >= MAX_AD) { ext = ""; k = 0; }
             // For example, a 130-character name ending ".pdf" keeps a 116-character body plus
             // ".pdf", exactly 120.
             String govde = s.substring(0, MAX_AD - k);
