@@ -133,7 +133,7 @@ final class Paylasim {
     private static boolean kopyala(Context ctx, Uri kaynak, File hedef) {
         try (InputStream in = ctx.getContentResolver().openInputStream(kaynak);
              OutputStream out = new FileOutputStream(hedef)) {
-            if (in == null) return false;
+            if (in == null) throw new IOException("akış açılamadı");
             byte[] tampon = new byte[65536];
             long toplam = 0;
             int n;
@@ -148,7 +148,8 @@ final class Paylasim {
                 }
                 out.write(tampon, 0, n);
             }
-            // An empty stream counts as a failed copy: the catch below deletes the file.
+            // An empty stream counts as a failed copy, as a missing one does: the catch below
+            // deletes the file.
             if (toplam == 0) throw new IOException("boş akış");
             return true;
         } catch (Exception e) {
