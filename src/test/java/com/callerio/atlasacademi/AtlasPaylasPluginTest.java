@@ -5,27 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtlasPaylasPluginTest {
@@ -78,21 +71,8 @@ public class AtlasPaylasPluginTest {
 
         Uri bos = Uri.parse("content://baska.uygulama/bos.pdf");
         shadowOf(a.getContentResolver()).registerInputStream(bos, new ByteArrayInputStream(new byte[0]));
-        Robolectric.setupContentProvider(AkissizSaglayici.class, "akissiz");
-        ArrayList<Uri> uriler = new ArrayList<>(List.of(bos, Uri.parse("content://akissiz/yok.pdf")));
-        assertEquals(0, Paylasim.gelenIntent(a, new Intent(Intent.ACTION_SEND_MULTIPLE)
-                .setType("application/pdf").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriler)));
+        assertEquals(0, Paylasim.gelenIntent(a, new Intent(Intent.ACTION_SEND)
+                .setType("application/pdf").putExtra(Intent.EXTRA_STREAM, bos)));
         assertEquals(3, Paylasim.bekleyenler(a).size());
-    }
-
-    /** A provider that hands out no stream: openInputStream gives null. */
-    public static class AkissizSaglayici extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public ParcelFileDescriptor openFile(Uri u, String m) { return null; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

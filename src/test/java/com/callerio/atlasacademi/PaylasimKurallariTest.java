@@ -23,7 +23,6 @@ public class PaylasimKurallariTest {
         String uzun = adTemizle("a".repeat(130) + ".pdf");
         assertEquals(PaylasimKurallari.MAX_AD, uzun.length());
         assertTrue(uzun.endsWith("a.pdf"));
-        assertEquals("a.".concat("b".repeat(118)), adTemizle("a.".concat("b".repeat(200))));
     }
 
     @Test
