@@ -12,12 +12,11 @@ public final class VeliTakvimKurallari {
     private static long gunBasi(long ms, TimeZone tz) {
         Calendar c = Calendar.getInstance(tz);
         c.setTimeInMillis(ms);
-        // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so this truncates to
-        // midnight in tz.
-        c.set(11, 0);
-        c.set(12, 0);
-        c.set(13, 0);
-        c.set(14, 0);
+        // Truncates to midnight in tz.
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
 
@@ -61,7 +60,7 @@ public final class VeliTakvimKurallari {
     }
 
     public static boolean eskiMi(long guncellemeMs, long simdiMs) {
-        // A zero or negative timestamp always counts as stale; the limit equals ESKI_MS.
-        return guncellemeMs <= 0 || simdiMs - guncellemeMs > 86400000;
+        // A zero or negative timestamp always counts as stale.
+        return guncellemeMs <= 0 || simdiMs - guncellemeMs > ESKI_MS;
     }
 }
