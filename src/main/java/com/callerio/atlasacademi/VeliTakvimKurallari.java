@@ -28,19 +28,19 @@ public final class VeliTakvimKurallari {
 
     public static String gunMetni(long hedefMs, long simdiMs, TimeZone tz) {
         if (hedefMs <= 0) {
-            return "S\u00fcresiz";
+            return "Süresiz";
         }
         int g = gunFarki(hedefMs, simdiMs, tz);
         if (g == 0) {
-            return "Bug\u00fcn";
+            return "Bugün";
         }
         if (g == 1) {
-            return "Yar\u0131n";
+            return "Yarın";
         }
         if (g > 1) {
-            return g + " g\u00fcn";
+            return g + " gün";
         }
-        return (-g) + " g\u00fcn gecikti";
+        return (-g) + " gün gecikti";
     }
 
     public static int karsilastir(long a, long b, long simdiMs) {
