@@ -231,8 +231,7 @@ public class MainActivity extends BridgeActivity {
         if (Intent.ACTION_SEND.equals(act) || Intent.ACTION_SEND_MULTIPLE.equals(act)) {
             // Paylaşılan dosyaları kopyala; en az bir dosya geldiyse web adresini hazırla.
             if (Paylasim.gelenIntent(this, intent) > 0) {
-                hedefUrl = "https://egitim-portal.example/atlas/atlas_kumanda.html"
-                        + "?paylasim=apk";
+                hedefUrl = KUMANDA_URL + "?paylasim=apk";
             }
         } else if (ACTION_KUMANDA.equals(act)) {
             hedefUrl = KUMANDA_URL;
