@@ -121,7 +121,7 @@ public class MainActivity extends BridgeActivity {
      * Her sayfa yüklenmesinde tekrar uygulanır ki sayfa reload/navigation sonrasında
      * değişken kaybolmasın.
      */
-    private void insetYaz(android.webkit.WebView webView) {
+    private void insetYaz(WebView webView) {
         // Nothing is written until the first insets are measured.
         if (webView == null || ustDp < 0) return;
         // Values are dp doubles. For example, a 126 px bottom bar at density 2.625 gives "48.0px".
@@ -149,7 +149,7 @@ public class MainActivity extends BridgeActivity {
             ustDp = (d > 0) ? sb.top / d : 0.0;
 
             // Anlık uygulama — sayfa yüklenmesi sonrasında da listener tetikler.
-            android.webkit.WebView wv = getBridge() != null
+            WebView wv = getBridge() != null
                     ? getBridge().getWebView() : null;
             insetYaz(wv);
 
@@ -163,7 +163,7 @@ public class MainActivity extends BridgeActivity {
             // listener writes the values.
             getBridge().addWebViewListener(new WebViewListener() {
                 @Override
-                public void onPageLoaded(android.webkit.WebView webView) {
+                public void onPageLoaded(WebView webView) {
                     insetYaz(webView);
                 }
             });
