@@ -1,6 +1,11 @@
 package com.callerio.atlasacademi;
 
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
@@ -64,24 +69,24 @@ public class AtlasWidgetPlugin extends Plugin {
         Context ctx = getContext();
         try {
             if (goster) {
-                android.content.Intent i =
-                        new android.content.Intent(ctx, MainActivity.class);
+                Intent i =
+                        new Intent(ctx, MainActivity.class);
                 i.setAction(MainActivity.ACTION_KUMANDA);
-                androidx.core.content.pm.ShortcutInfoCompat ks =
-                        new androidx.core.content.pm.ShortcutInfoCompat.Builder(ctx, "kumanda")
+                ShortcutInfoCompat ks =
+                        new ShortcutInfoCompat.Builder(ctx, "kumanda")
                         .setShortLabel(ctx.getString(R.string.kisayol_kumanda_kisa))
                         .setLongLabel(ctx.getString(R.string.kisayol_kumanda_uzun))
-                        .setIcon(androidx.core.graphics.drawable.IconCompat
+                        .setIcon(IconCompat
                                 .createWithResource(ctx, R.mipmap.ic_launcher))
                         .setIntent(i)
                         .build();
                 // This replaces the whole dynamic shortcut list with this one entry. The fixed id
                 // "kumanda" means repeated calls update it rather than add copies.
-                androidx.core.content.pm.ShortcutManagerCompat
+                ShortcutManagerCompat
                         .setDynamicShortcuts(ctx, Collections.singletonList(ks));
             } else {
                 // This removes every dynamic shortcut of the app, not only "kumanda".
-                androidx.core.content.pm.ShortcutManagerCompat
+                ShortcutManagerCompat
                         .removeAllDynamicShortcuts(ctx);
             }
         } catch (Exception e) {

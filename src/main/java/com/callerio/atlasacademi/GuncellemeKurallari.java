@@ -1,6 +1,8 @@
 package com.callerio.atlasacademi;
 
 import java.net.URI;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -11,8 +13,8 @@ import java.util.Locale;
 public final class GuncellemeKurallari {
 
     /** Yalnızca bu hostlardan indirme kabul edilir. */
-    private static final java.util.List<String> IZINLI_HOST =
-            java.util.Arrays.asList("egitim-portal.example", "www.egitim-portal.example");
+    private static final List<String> IZINLI_HOST =
+            Arrays.asList("egitim-portal.example", "www.egitim-portal.example");
 
     private GuncellemeKurallari() { }
 
